@@ -30,7 +30,7 @@ final class EntityComparison {
    * entity type must match.
    */
   static Collection<SimpleDifference> compareFks(boolean strict, List<ForeignKey> expected, List<ForeignKey> actual) {
-    return differenceFinder(
+    return EntityComparison.<ForeignKey>differenceFinder(
         (fk1, fk2) -> {
           if (strict) {
             return Objects.equals(fk1.getEntityReference(), fk2.getEntityReference());
