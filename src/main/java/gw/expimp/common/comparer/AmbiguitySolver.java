@@ -2,10 +2,12 @@ package gw.expimp.common.comparer;
 
 import gw.expimp.common.datamodel.entity.Entity;
 
+import java.math.BigDecimal;
 import java.util.Collection;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
@@ -31,8 +33,8 @@ final class AmbiguitySolver {
       }
     }
     addAtMostOneMappingPerOneEntityConditions(model, possiblePairs);
-    // Forces exactly min(distinct expected, distinct actual) pairs, so the solver cannot return
-    // the empty mapping, which would otherwise cost zero.
+    // Rewards the number of chosen pairs, so the solver cannot return the empty mapping, which
+    // would otherwise cost zero.
     addConditionForNrOfMappings(model, possiblePairs);
     model.minimise();
     // A pair counts as chosen when the solver sets its variable above zero. At most one pair per
@@ -98,9 +100,13 @@ final class AmbiguitySolver {
     for (Variable variable : possiblePairs.stream().map(pair -> pair.variable).collect(Collectors.toList())) {
       exp.set(variable, 1);
     }
-    // Equal lower and upper bounds make this an equality. Example: 3 expected and 2 actual
-    // entities need exactly 2 chosen pairs.
-    exp.lower(nrOfMappings).upper(nrOfMappings);
+    // At most min(distinct expected, distinct actual) pairs can be chosen. Each pair earns more
+    // than all pair weights together, so the solver picks as many pairs as the candidates allow,
+    // the cheapest among them. Example: 2 expected and 2 actual entities that all pair only with
+    // one of the actual ones give 1 pair, not an infeasible model.
+    double allWeights = possiblePairs.stream().map(pair -> pair.variable.getContributionWeight())
+        .filter(Objects::nonNull).mapToDouble(BigDecimal::doubleValue).sum();
+    exp.upper(nrOfMappings).weight(-(allWeights + 1));
   }
 
   private static final class PossiblePair {

@@ -1,8 +1,10 @@
 package gw.expimp.common.comparer;
 
 import static org.hamcrest.MatcherAssert.assertThat;
+import static org.hamcrest.Matchers.anyOf;
 import static org.hamcrest.Matchers.containsInAnyOrder;
 import static org.hamcrest.Matchers.empty;
+import static org.hamcrest.Matchers.equalTo;
 import static org.hamcrest.Matchers.not;
 
 import gw.expimp.common.datamodel.entity.Entity;
@@ -87,6 +89,13 @@ public class PayloadComparerTest {
     assertThat(comparer.compare(expected, actual), containsInAnyOrder(
         EntityDifference.differs(new EntityReference("Item", "1"), Collections.singletonList(SimpleDifference.diffField("w", "1", "9"))),
         EntityDifference.differs(new EntityReference("Item", "2"), Collections.singletonList(SimpleDifference.diffField("w", "2", "8")))));
+
+    Entity[] lines = {stampedLine("1", "1"), stampedLine("2", "1"), stampedLine("3", "2"), stampedLine("4", "1"), stampedLine("5", "2"), stampedLine("6", "2")};
+    assertThat(PayloadComparerBuilder.comparer().withSoftComparisonOnEntities("Line")
+        .withFieldPredicate((e, a, type) -> e.getName().equals("stamp") || e.getValue().equals(a.getValue())).build()
+        .compare(payload(order("1", "A1", ANN), lines[0], lines[1], lines[2]), payload(order("1", "A1", ANN), lines[3], lines[4], lines[5])),
+        containsInAnyOrder(anyOf(equalTo(EntityDifference.missing(lines[0])), equalTo(EntityDifference.missing(lines[1]))),
+            anyOf(equalTo(EntityDifference.additional(lines[4])), equalTo(EntityDifference.additional(lines[5])))));
   }
 
   @Test
@@ -134,6 +143,10 @@ public class PayloadComparerTest {
 
   private static Entity line(String id, EntityReference order, String qty) {
     return new Entity("Line", id, fields("qty", qty), order, Collections.emptyList());
+  }
+
+  private static Entity stampedLine(String id, String qty) {
+    return new Entity("Line", id, fields("qty", qty, "stamp", id), ORDER, Collections.emptyList());
   }
 
   private static Entity group(String id) {
