@@ -102,8 +102,8 @@ final class AmbiguitySolver {
     }
     // At most min(distinct expected, distinct actual) pairs can be chosen. Each pair earns more
     // than all pair weights together, so the solver picks as many pairs as the candidates allow,
-    // the cheapest among them. Example: 2 expected and 2 actual entities that all pair only with
-    // one of the actual ones give 1 pair, not an infeasible model.
+    // the cheapest among them. Example: expected A and B that pair only with actual X, and
+    // expected C that pairs with actual Y or Z, give 2 pairs, though each side holds 3 entities.
     double allWeights = possiblePairs.stream().map(pair -> pair.variable.getContributionWeight())
         .filter(Objects::nonNull).mapToDouble(BigDecimal::doubleValue).sum();
     exp.upper(nrOfMappings).weight(-(allWeights + 1));
