@@ -28,8 +28,8 @@ final class DifferenceFinder<KEY, VALUE, DIFF> {
   }
 
   List<DIFF> findDifferences(Map<KEY, VALUE> expected, Map<KEY, VALUE> actual) {
-    Set<KEY> missing = missingFields(expected, actual);
-    Set<KEY> additional = missingFields(actual, expected);
+    Set<KEY> missing = missingKeys(expected, actual);
+    Set<KEY> additional = missingKeys(actual, expected);
     // Only keys present in both maps reach the difference function. An empty Optional means the
     // two values match.
     Collection<DIFF> differing = expected
@@ -45,10 +45,10 @@ final class DifferenceFinder<KEY, VALUE, DIFF> {
         .collect(Collectors.toList());
   }
 
-  private Set<KEY> missingFields(Map<KEY, ?> source, Map<KEY, ?> searchIn) {
+  private Set<KEY> missingKeys(Map<KEY, ?> source, Map<KEY, ?> searchIn) {
     return source.keySet()
         .stream()
-        .filter(field -> !searchIn.containsKey(field))
+        .filter(key -> !searchIn.containsKey(key))
         .collect(Collectors.toSet());
   }
 }

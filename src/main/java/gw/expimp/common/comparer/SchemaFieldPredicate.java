@@ -42,11 +42,11 @@ public final class SchemaFieldPredicate implements FieldPredicate {
                         .filter(field -> Objects.equals(field.getName(), expected.getName()))
                         .findFirst()
                 )
-                .map(field -> compareEqualityBaseOnType(expected, actual, field))
+                .map(field -> compareEqualityBasedOnType(expected, actual, field))
                 .orElse(areStringsEqual(expected, actual));
     }
 
-    private Boolean compareEqualityBaseOnType(EntityField expected, EntityField actual, FieldDefinition field) {
+    private Boolean compareEqualityBasedOnType(EntityField expected, EntityField actual, FieldDefinition field) {
         if (isBigDecimal(field)) {
             return areBigDecimalsEqual(expected, actual);
         }

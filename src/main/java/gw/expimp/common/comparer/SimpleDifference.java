@@ -6,7 +6,7 @@ import java.util.Objects;
 
 /**
  * One difference at a single field or foreign key. At most one of fieldDifference and
- * foreignKeysDifference is set, and both are null for Missing and Additional.
+ * foreignKeyDifference is set, and both are null for Missing and Additional.
  */
 public final class SimpleDifference {
 
@@ -14,18 +14,18 @@ public final class SimpleDifference {
     private final ValueType valueType;
     private final String id;
     private final Difference<String> fieldDifference;
-    private final Difference<EntityReference> foreignKeysDifference;
+    private final Difference<EntityReference> foreignKeyDifference;
 
     private SimpleDifference(DifferenceType type,
                              ValueType valueType,
                              String id,
                              Difference<String> fieldDifference,
-                             Difference<EntityReference> foreignKeysDifference) {
+                             Difference<EntityReference> foreignKeyDifference) {
         this.type = type;
         this.valueType = valueType;
         this.id = id;
         this.fieldDifference = fieldDifference;
-        this.foreignKeysDifference = foreignKeysDifference;
+        this.foreignKeyDifference = foreignKeyDifference;
     }
 
     public DifferenceType type() {
@@ -41,7 +41,7 @@ public final class SimpleDifference {
     }
 
     public Difference<EntityReference> foreignKeyDifference() {
-        return foreignKeysDifference;
+        return foreignKeyDifference;
     }
 
     public Difference<String> fieldDifference() {
@@ -61,12 +61,12 @@ public final class SimpleDifference {
                 valueType == that.valueType &&
                 Objects.equals(id, that.id) &&
                 Objects.equals(this.fieldDifference, that.fieldDifference) &&
-                Objects.equals(this.foreignKeysDifference, that.foreignKeysDifference);
+                Objects.equals(this.foreignKeyDifference, that.foreignKeyDifference);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(type, valueType, id, fieldDifference, foreignKeysDifference);
+        return Objects.hash(type, valueType, id, fieldDifference, foreignKeyDifference);
     }
 
     @Override
@@ -75,7 +75,7 @@ public final class SimpleDifference {
                 "type=" + type +
                 ", valueType=" + valueType +
                 ", id='" + id + '\'' +
-                ", difference=" + (fieldDifference == null ? foreignKeysDifference : fieldDifference) +
+                ", difference=" + (fieldDifference == null ? foreignKeyDifference : fieldDifference) +
                 '}';
     }
 

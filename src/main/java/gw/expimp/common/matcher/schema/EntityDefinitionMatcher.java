@@ -55,10 +55,10 @@ public class EntityDefinitionMatcher extends CompositeMatcher<EntityDefinition> 
     return this;
   }
 
-  public EntityDefinitionMatcher notContainsFieldThat(FieldMatcher efm) {
+  public EntityDefinitionMatcher notContainsFieldThat(FieldMatcher fieldMatcher) {
     // Uses a dedicated not-contains matcher, unlike the foreign key variant, which negates the
     // contains matcher.
-    addMatcher(new CollectionNotContainsPropertyMatcher<>(EntityDefinition::getFields, efm));
+    addMatcher(new CollectionNotContainsPropertyMatcher<>(EntityDefinition::getFields, fieldMatcher));
     return this;
   }
 
