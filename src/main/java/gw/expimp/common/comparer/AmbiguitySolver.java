@@ -97,8 +97,8 @@ final class AmbiguitySolver {
     long nrOfActualEntities = possiblePairs.stream().map(pair -> pair.actual).distinct().count();
     long nrOfMappings = Math.min(nrOfExpectedEntities, nrOfActualEntities);
     Expression exp = model.addExpression();
-    for (Variable variable : possiblePairs.stream().map(pair -> pair.variable).collect(Collectors.toList())) {
-      exp.set(variable, 1);
+    for (PossiblePair pair : possiblePairs) {
+      exp.set(pair.variable, 1);
     }
     // At most min(distinct expected, distinct actual) pairs can be chosen. Each pair earns more
     // than all pair weights together, so the solver picks as many pairs as the candidates allow,

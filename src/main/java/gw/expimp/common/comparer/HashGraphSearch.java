@@ -145,8 +145,7 @@ final class HashGraphSearch {
         continue;
       }
 
-      Collection<EntityDifference> diff = searchGraph(candidate);
-      comparisonState.ambiguousMapping(candidate, diff);
+      comparisonState.ambiguousMapping(candidate, searchGraph(candidate));
 
     }
     return comparisonState;
